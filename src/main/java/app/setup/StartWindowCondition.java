@@ -1,0 +1,26 @@
+package app.setup;
+
+import com.melnobex.fota.PeripheralTableActivity;
+
+import splash.Condition;
+
+public final class StartWindowCondition
+implements Condition {
+    public final long startTime;
+
+    @Override
+    public final boolean isActive() {
+        FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.V;
+        long l = System.currentTimeMillis();
+        // Active for 200 ms from startTime. Started at t, it is true through t+199 and false from
+        // t+200.
+        if (l < this.startTime + 200L) {
+            return true;
+        }
+        return false;
+    }
+
+    public StartWindowCondition(long l) {
+        this.startTime = l;
+    }
+}
