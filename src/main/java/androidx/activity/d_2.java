@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.lifecycle.E_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.ble.peripheral.Task;
 import app.ble.peripheral.TaskController;
@@ -17,17 +18,13 @@ import cobs.CobsSender;
 
 import codec.FrameEncoder;
 
-import com.google.android.material.carousel.CarouselLayoutManager;
-import com.google.android.material.sidesheet.SideSheetBehavior;
-import com.google.android.material.textfield.TextInputLayout;
-
 import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 public final class d_2 implements Runnable {
     public final int a;
@@ -125,28 +122,11 @@ public final class d_2 implements Runnable {
                 // here on the pause path.
                 if (owner.b == 0) {
                     owner.c = true;
-                    owner.f.e(androidx.lifecycle.l_2.ON_PAUSE);
+                    owner.f.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 if (owner.a == 0 && owner.c) {
-                    owner.f.e(androidx.lifecycle.l_2.ON_STOP);
+                    owner.f.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     owner.d = true;
-                }
-                return;
-            }
-            case 7:
-                ((CarouselLayoutManager) this.b).j0();
-                return;
-            case 9: {
-                q0.d_2 tracker = (q0.d_2) this.b;
-                tracker.c = false;
-                SideSheetBehavior behavior = (SideSheetBehavior) tracker.e;
-                R.e_2 dragHelper = behavior.i;
-                // When the drag helper is still settling, tracker.a is called with tracker.b.
-                // Otherwise the state is applied only while behavior.h is 2.
-                if (dragHelper != null && dragHelper.g()) {
-                    tracker.a(tracker.b);
-                } else if (behavior.h == 2) {
-                    behavior.r(tracker.b);
                 }
                 return;
             }
@@ -161,9 +141,6 @@ public final class d_2 implements Runnable {
                 delegate.m = isPopupShowing;
                 return;
             }
-            case 12:
-                ((TextInputLayout) this.b).d.requestLayout();
-                return;
             case 13: {
                 TaskController controller = (TaskController) this.b;
                 // This loop never exits. An interrupt is logged and waiting resumes.
@@ -236,7 +213,7 @@ public final class d_2 implements Runnable {
                             continue outer;
                         }
                     } catch (Exception exception) {
-                        LogUtils.logError(exception, new StringBuilder("Error while sending cobs frame: "), "Cobs");
+                        LogUtils.logException(exception, new StringBuilder("Error while sending cobs frame: "), "Cobs");
                     }
                 }
             }

@@ -13,12 +13,10 @@ import android.view.Window;
 import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import app.ble.peripheral.BleScanner;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.textfield.TextInputLayout;
 import com.melnobex.fota.PeripheralAdapter;
 
 import e.T_2;
@@ -76,11 +74,12 @@ public final class j_2 implements Runnable {
                 T_2 actionBar = (T_2) this.b;
                 Window.Callback callback = actionBar.q;
                 Menu menu = actionBar.a2();
-                i.o_2 menuBuilder = menu instanceof i.o_2 ? (i.o_2) menu : null;
+                MenuBuilder menuBuilder = menu instanceof MenuBuilder ? (MenuBuilder) menu : null;
                 if (menuBuilder != null) {
-                    // w() here is paired with v() in the finally block, so v() still runs if menu
+                    // stopDispatchingItemsChanged() here is paired with startDispatchingItemsChanged() in the
+                    // finally block, so it still runs if menu
                     // creation or preparation throws.
-                    menuBuilder.w();
+                    menuBuilder.stopDispatchingItemsChanged();
                 }
                 try {
                     menu.clear();
@@ -91,7 +90,7 @@ public final class j_2 implements Runnable {
                     return;
                 } finally {
                     if (menuBuilder != null) {
-                        menuBuilder.v();
+                        menuBuilder.startDispatchingItemsChanged();
                     }
                 }
             }
@@ -108,7 +107,7 @@ public final class j_2 implements Runnable {
                 return;
             }
             case 4:
-                ((Toolbar) this.b).w();
+                ((Toolbar) this.b).showOverflowMenu();
                 return;
             case 5: {
                 O.h_2 autoScroller = (O.h_2) this.b;
@@ -166,80 +165,9 @@ public final class j_2 implements Runnable {
                 }
                 return;
             }
-            case 6:
-                ((R.e_2) this.b).p(0);
-                return;
-            case 7: {
-                T.f_2 dragCallback = (T.f_2) this.b;
-                int edgeSize = dragCallback.q.o;
-                boolean isLeftEdge = dragCallback.p == 3;
-                DrawerLayout drawerLayout = dragCallback.s;
-                View drawerView;
-                int targetLeft;
-                if (isLeftEdge) {
-                    drawerView = drawerLayout.d(3);
-                    // For the left drawer, the target is its width pulled back in by the edge
-                    // size. A width of 300 and an edge size of 20 give -280.
-                    targetLeft = (drawerView != null ? -drawerView.getWidth() : 0) + edgeSize;
-                } else {
-                    drawerView = drawerLayout.d(5);
-                    // For the right drawer, the target is the layout width minus the edge size. A
-                    // width of 1080 and an edge size of 20 give 1060.
-                    targetLeft = drawerLayout.getWidth() - edgeSize;
-                }
-                // The drawer moves only if it is further hidden than the target and g returns 0
-                // for it.
-                if (drawerView != null && (isLeftEdge && drawerView.getLeft() < targetLeft || !isLeftEdge && drawerView.getLeft() > targetLeft)
-                        && drawerLayout.g(drawerView) == 0) {
-                    T.d_2 layoutParams = (T.d_2) drawerView.getLayoutParams();
-                    dragCallback.q.s(drawerView, targetLeft, drawerView.getTop());
-                    layoutParams.c = true;
-                    drawerLayout.invalidate();
-                    // Gravity 3 is left and 5 is right. The drawer on the opposite side is passed
-                    // to b.
-                    int otherGravity = dragCallback.p == 3 ? 5 : 3;
-                    DrawerLayout otherDrawerLayout = dragCallback.s;
-                    View otherDrawer = otherDrawerLayout.d(otherGravity);
-                    if (otherDrawer != null) {
-                        otherDrawerLayout.b(otherDrawer);
-                    }
-                    // r guards this step, so children get the cancel event only once.
-                    if (!drawerLayout.r) {
-                        long uptimeMillis = SystemClock.uptimeMillis();
-                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
-                        int childCount = drawerLayout.getChildCount();
-                        for (int childIndex = 0; childIndex < childCount; childIndex++) {
-                            drawerLayout.getChildAt(childIndex).dispatchTouchEvent(cancelEvent);
-                        }
-                        cancelEvent.recycle();
-                        drawerLayout.r = true;
-                    }
-                }
-                return;
-            }
             case 8:
                 a();
                 return;
-            case 9: {
-                q0.d_2 tracker = (q0.d_2) this.b;
-                tracker.c = false;
-                R.e_2 dragHelper = ((BottomSheetBehavior) tracker.e).M_3;
-                if (dragHelper != null && dragHelper.g()) {
-                    tracker.a(tracker.b);
-                    return;
-                } else if (((BottomSheetBehavior) tracker.e).L_3 == 2) {
-                    ((BottomSheetBehavior) tracker.e).C(tracker.b);
-                    return;
-                } else {
-                    return;
-                }
-            }
-            case 10: {
-                View endIconView = ((TextInputLayout) this.b).c.g;
-                endIconView.performClick();
-                endIconView.jumpDrawablesToCurrentState();
-                return;
-            }
             case 11: {
                 BleScanner scanner = (BleScanner) this.b;
                 int state = BleScanner.scanState;
@@ -258,7 +186,7 @@ public final class j_2 implements Runnable {
             }
             case 12: {
                 PeripheralAdapter peripheralAdapter = (PeripheralAdapter) this.b;
-                peripheralAdapter.statusUpdater.update();
+                peripheralAdapter.notifyDataSetChanged();
                 // Reposts itself every 500 ms for as long as the handler keeps it queued.
                 peripheralAdapter.handler.postDelayed(this, 500L);
                 return;

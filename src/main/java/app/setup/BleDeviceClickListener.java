@@ -27,7 +27,7 @@ public final class BleDeviceClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                bleDeviceActivity.activityResultLauncher.a2();
+                bleDeviceActivity.resultLauncher.launch("*/*");
                 return;
             }
             case 0:

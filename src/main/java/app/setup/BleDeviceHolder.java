@@ -1,5 +1,7 @@
 package app.setup;
 
+import app.ble.peripheral.PeripheralTask;
+
 import com.melnobex.fota.BleDeviceActivity;
 
 /**
@@ -10,5 +12,12 @@ public final class BleDeviceHolder {
 
     public BleDeviceHolder(BleDeviceActivity bleDeviceActivity) {
         this.activity = bleDeviceActivity;
+    }
+
+    /**
+     * Shows the updater's progress on the page: bytes sent of total, and the state's name.
+     */
+    public final void onUpdateProgress(int sent, String stateName, int total) {
+        activity.runOnUiThread(new PeripheralTask(this, sent, stateName, total));
     }
 }

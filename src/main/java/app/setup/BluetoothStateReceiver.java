@@ -62,13 +62,13 @@ extends BroadcastReceiver {
                             }
                             enabled = Boolean.TRUE;
                         }
-                        owner.bluetoothState.f(enabled);
+                        owner.bluetoothStateData.postValue(enabled);
                     }
                 }
                 return;
             default: {
                 boolean locationEnabled = PermissionSetupActivity.isLocationEnabled(context);
-                owner.locationState.f(locationEnabled);
+                owner.locationStateData.postValue(locationEnabled);
                 return;
             }
         }

@@ -15,7 +15,7 @@ implements Runnable {
         int n2 = BleDeviceActivity.defaultState;
         // If no device is current, nothing happens. Any failure is only printed.
         try {
-            FotaPeripheral peripheralDevice = PeripheralTableActivity.V.currentDevice;
+            PeripheralDevice peripheralDevice = PeripheralTableActivity.peripheralManager.currentDevice;
             if (peripheralDevice != null) {
                 // Toggles the connection depending on the current state
                 if (FotaPeripheralImpl.stateIndex(((FotaPeripheralImpl) peripheralDevice).getConnectionState()) == 1) {

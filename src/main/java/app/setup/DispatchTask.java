@@ -9,14 +9,9 @@ import com.melnobex.fota.BleDeviceActivity;
 import com.melnobex.fota.PeripheralAdapter;
 import com.melnobex.fota.PeripheralTableActivity;
 
-import diff.DiffTask;
-import diff.ListDiffer;
-
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 /**
  * Posted to the UI thread. Mode 0 stops the scan and mode 1 rebuilds the filtered device list; for
@@ -46,20 +41,20 @@ implements Runnable {
 
     private void scanStopped() {
         PeripheralTableActivity peripheralTableActivity = (PeripheralTableActivity) this.target;
-        FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.V;
+        FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.peripheralManager;
         peripheralTableActivity.stopScan();
         Boolean bl = Boolean.TRUE;
-        peripheralTableActivity.scanStopped.f(bl);
+        peripheralTableActivity.peripheralLiveData.postValue(bl);
     }
 
     private void applyFilter() {
         PeripheralTableActivity peripheralTableActivity = (PeripheralTableActivity) this.target;
-        FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.V;
+        FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.peripheralManager;
         // Resets the flag to false when it claims location is not required but location services
         // are off. Its default is the negation of isAndroid12OrLater().
-        if (PermissionSetupActivity.preferences.getBoolean("location_is_not_required", !PermissionSetupActivity.isAndroid12OrLater())
+        if (PermissionSetupActivity.prefs.getBoolean("location_is_not_required", !PermissionSetupActivity.isAndroid12OrLater())
                 && !PermissionSetupActivity.isLocationEnabled(peripheralTableActivity.getApplication())) {
-            PermissionSetupActivity.preferences.edit().putBoolean("location_is_not_required", false).apply();
+            PermissionSetupActivity.prefs.edit().putBoolean("location_is_not_required", false).apply();
         }
         // The list is rebuilt only while scanning with an enabled adapter. getDefaultAdapter
         // returns null on hardware without Bluetooth.
@@ -67,21 +62,21 @@ implements Runnable {
             BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
             if (defaultAdapter != null && defaultAdapter.isEnabled()) {
                 PeripheralAdapter adapter = peripheralTableActivity.adapter;
-                BlePeripheralManager peripheralManager = PeripheralTableActivity.V;
+                BlePeripheralManager peripheralManager = PeripheralTableActivity.peripheralManager;
                 ArrayList arrayList = new ArrayList<>(peripheralManager.peripherals.values());
-                boolean manufacturerDataOnly = PermissionSetupActivity.preferences.getBoolean("rsl_manufacturer_data", false);
-                String nameFilter = PermissionSetupActivity.preferences.getString("rsl_device_name", "");
+                boolean manufacturerDataOnly = PermissionSetupActivity.prefs.getBoolean("rsl_manufacturer_data", false);
+                String nameFilter = PermissionSetupActivity.prefs.getString("rsl_device_name", "");
                 LinkedList list = new LinkedList<>();
                 List list2 = adapter.devices;
                 // Rows for peripherals the manager no longer knows are collected first and then
                 // removed. Removing from list2 while iterating it would throw.
-                for (FotaPeripheral peripheral : (List<FotaPeripheral>) list2) {
+                for (PeripheralDevice peripheral : (List<PeripheralDevice>) list2) {
                     if (!arrayList.contains(peripheral)) {
                         list.add(peripheral);
                     }
                 }
                 list2.removeAll(list);
-                for (FotaPeripheral peripheral : (ArrayList<FotaPeripheral>) arrayList) {
+                for (PeripheralDevice peripheral : (ArrayList<PeripheralDevice>) arrayList) {
                     // A peripheral not already shown is added in three cases: it has manufacturer
                     // data while that filter is on, its name equals a non-empty name filter, or no
                     // filter is set. With both filters set, either match admits it.
@@ -91,26 +86,9 @@ implements Runnable {
                         list2.add(peripheral);
                     }
                 }
-                ListDiffer differ = adapter.differ;
-                // Every submission gets a new generation number, which is handed to DiffTask along
-                // with both lists.
-                int generation = ++differ.maxScheduledGeneration;
-                List previousList = differ.list;
-                // list2 is the adapter's own list, changed in place. If the differ already holds
-                // that same instance, no diff is run.
-                if (list2 != previousList) {
-                    // On the first submission no diff is needed, so the whole list is reported as
-                    // inserted. For example, 5 devices gives onInserted(0, 5).
-                    if (previousList == null) {
-                        differ.list = list2;
-                        differ.readOnlyList = Collections.unmodifiableList(list2);
-                        int size = list2.size();
-                        differ.updateCallback.onInserted(0, size);
-                        differ.onCurrentListChanged(null);
-                    } else {
-                        ((Executor) differ.config.backgroundExecutor).execute(new DiffTask(differ, previousList, list2, generation));
-                    }
-                }
+                // list2 is the adapter's own list, changed in place, so the adapter only has to
+                // redraw.
+                adapter.notifyDataSetChanged();
             }
         }
     }

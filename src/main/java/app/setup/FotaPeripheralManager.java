@@ -20,7 +20,7 @@ extends BlePeripheralManager {
      * The device that the connect and update tasks act on. When it is null, those tasks do
      * nothing.
      */
-    public FotaPeripheral currentDevice;
+    public PeripheralDevice currentDevice;
 
     public final void snapshotDevices() {
         List list;
@@ -29,7 +29,7 @@ extends BlePeripheralManager {
         }
         try {
             for (PeripheralTableRef peripheralTableRef : (List<PeripheralTableRef>) list) {
-                peripheralTableRef.getClass();
+                peripheralTableRef.onDevicesChanged();
             }
         }
         catch (Exception exception) {

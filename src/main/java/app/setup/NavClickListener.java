@@ -3,7 +3,7 @@ package app.setup;
 import android.content.Intent;
 import android.view.View;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 public final class NavClickListener implements View.OnClickListener {
     public final int mode;
@@ -28,7 +28,7 @@ public final class NavClickListener implements View.OnClickListener {
         }
         // Before Android 12 the enable request is always sent. From 12 on, it is sent only once
         // BLUETOOTH_CONNECT is granted; 0 is PERMISSION_GRANTED.
-        if (!PermissionSetupActivity.isAndroid12OrLater() || PermissionCompat.checkSelfPermission(owner, "android.permission.BLUETOOTH_CONNECT") == 0) {
+        if (!PermissionSetupActivity.isAndroid12OrLater() || ContextCompat.checkSelfPermission(owner, "android.permission.BLUETOOTH_CONNECT") == 0) {
             Intent bluetoothEnableIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
             owner.startActivity(bluetoothEnableIntent);
         }
@@ -38,8 +38,8 @@ public final class NavClickListener implements View.OnClickListener {
         // Permissions are requested only on Android 12 or later and only if either one is missing.
         // Both are asked for together.
         if (PermissionSetupActivity.isAndroid12OrLater()
-                && (PermissionSetupActivity.isAndroid12OrLater() && PermissionCompat.checkSelfPermission(owner, "android.permission.BLUETOOTH_CONNECT") != 0
-                || PermissionSetupActivity.isAndroid12OrLater() && PermissionCompat.checkSelfPermission(owner, "android.permission.BLUETOOTH_SCAN") != 0)) {
+                && (PermissionSetupActivity.isAndroid12OrLater() && ContextCompat.checkSelfPermission(owner, "android.permission.BLUETOOTH_CONNECT") != 0
+                || PermissionSetupActivity.isAndroid12OrLater() && ContextCompat.checkSelfPermission(owner, "android.permission.BLUETOOTH_SCAN") != 0)) {
             owner.requestPermissions(nameArray, 1324);
         }
     }

@@ -11,4 +11,11 @@ public final class PeripheralTableRef {
     public PeripheralTableRef(PeripheralTableActivity peripheralTableActivity) {
         this.activity = peripheralTableActivity;
     }
+
+    /**
+     * Hands a change of the manager's peripherals on to the list page, on its UI thread.
+     */
+    public final void onDevicesChanged() {
+        activity.runOnUiThread(new DispatchTask(1, activity));
+    }
 }

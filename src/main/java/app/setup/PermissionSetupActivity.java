@@ -16,28 +16,22 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.x_2;
-
-import app.ble.peripheral.ActionBarBase;
-
-import appsupport.ActivityDelegate;
-import appsupport.CompatActivity;
-import appsupport.DecorActionBar;
-import appsupport.DelegateContextListener;
-import appsupport.DelegateStateProvider;
-import appsupport.ToolbarBar;
+import androidx.lifecycle.MutableLiveData;
 
 import com.melnobex.fota.PeripheralClickListener;
-
-import widgetsupport.InsetSpacing;
+import com.melnobex.fota.R;
 
 /**
  * Base screen for features that need Bluetooth and, below Android 12, location. onCreate wires the
  * toolbar, banners, overlay and drawer that subclasses rely on.
  */
-public abstract class PermissionSetupActivity extends CompatActivity {
+public abstract class PermissionSetupActivity extends AppCompatActivity {
+    public static final int REQUEST_ENABLE_BT = 1;
     public LinearLayout bluetoothOffBanner;
     public RelativeLayout contentLayout;
     public Button enableBluetoothButton;
@@ -52,7 +46,7 @@ public abstract class PermissionSetupActivity extends CompatActivity {
     public RelativeLayout overlayLayout;
     public LinearLayout locationOffBanner;
     public Toolbar toolbar;
-    public SetupState stateHolder;
+    public BluetoothStateListener stateHolder;
     public final BluetoothStateReceiver bluetoothReceiver;
     public final BluetoothStateReceiver locationReceiver;
     /**
@@ -60,16 +54,14 @@ public abstract class PermissionSetupActivity extends CompatActivity {
      */
     public static final String[] requiredPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.BLUETOOTH"};
     public final int requestCode = 11;
-    public final x_2 stateObserverA = new x_2();
-    public final x_2 stateObserverB = new x_2();
+    public final MutableLiveData bluetoothStateData = new MutableLiveData();
+    public final MutableLiveData locationStateData = new MutableLiveData();
 
     /**
      * The two receivers differ only in the int passed: 0 for bluetoothReceiver, 1 for
      * locationReceiver.
      */
     public PermissionSetupActivity() {
-        e_3.b.b("androidx:appcompat", new DelegateStateProvider(this));
-        g(new DelegateContextListener(this));
         int i = 0;
         this.bluetoothReceiver = new BluetoothStateReceiver(this, i);
         this.locationReceiver = new BluetoothStateReceiver(this, 1);
@@ -105,7 +97,7 @@ public abstract class PermissionSetupActivity extends CompatActivity {
                 updateBluetoothBanner();
                 return false;
             }
-            if (ActionBarBase.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") != 0 && ActionBarBase.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") != 0 && ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                 // The permission dialog is requested at most once per instance, even if this check
                 // runs again.
                 if (!this.permissionRequested) {
@@ -139,30 +131,22 @@ public abstract class PermissionSetupActivity extends CompatActivity {
      * Zeroes every toolbar inset so the title and navigation sit flush with the edges.
      */
     public final void setupToolbar() {
-        ActionBarBase supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.applyDisplayOptions();
+            supportActionBar.setDisplayShowHomeEnabled(true);
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             this.toolbar.setNavigationOnClickListener(new NavClickListener(this, 0));
         }
         this.toolbar.setContentInsetEndWithActions(0);
         Toolbar toolbar = this.toolbar;
         // clear the toolbar's absolute content insets
-        toolbar.d();
-        // Writes both the explicit and the resolved sides. Relative mode is turned off so left and
-        // right are used as they stand.
-        InsetSpacing insets = toolbar.t;
-        insets.relative = false;
-        insets.explicitLeft = 0;
-        insets.left = 0;
-        insets.explicitRight = 0;
-        insets.right = 0;
+        toolbar.setContentInsetsAbsolute(0, 0);
         this.toolbar.setContentInsetStartWithNavigation(0);
     }
 
     public final void setToolbarTitle(String title) {
         if (this.toolbar != null) {
-            ActionBarBase supportActionBar = getSupportActionBar();
+            ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
                 supportActionBar.setTitle(title);
             }
@@ -255,32 +239,8 @@ public abstract class PermissionSetupActivity extends CompatActivity {
         this.enableBluetoothButton = (Button) findViewById(R.id.enableBluetoothButton);
         Toolbar toolbar = this.toolbar;
         // Installs the toolbar as the support action bar. This fails if the window decor already
-        // provides one. The old bar is destroyed before the toolbar wrapper replaces it, and the
-        // menu is invalidated last so it rebuilds against the new bar.
-        ActivityDelegate delegate = (ActivityDelegate) getDelegate();
-        Object host = delegate.host;
-        if (host instanceof Activity) {
-            delegate.initDecorActionBar();
-            ActionBarBase actionBar = delegate.actionBar;
-            if (actionBar instanceof DecorActionBar) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.menuInflater = null;
-            if (actionBar != null) {
-                actionBar.onDestroy();
-            }
-            delegate.actionBar = null;
-            if (toolbar != null) {
-                Object currentHost = delegate.host;
-                ToolbarBar toolbarBar = new ToolbarBar(toolbar, currentHost instanceof Activity ? ((Activity) currentHost).getTitle() : delegate.title, delegate.windowCallback);
-                delegate.actionBar = toolbarBar;
-                delegate.windowCallback.toolbarCallback = toolbarBar.menuCallback;
-                toolbar.setBackInvokedCallbackEnabled(true);
-            } else {
-                delegate.windowCallback.toolbarCallback = null;
-            }
-            delegate.invalidateOptionsMenu();
-        }
+        // provides one.
+        setSupportActionBar(toolbar);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         this.contentLayout = (RelativeLayout) findViewById(R.id.contentLayout);
         // 1 is LOCK_MODE_LOCKED_CLOSED, so the drawer cannot be swiped open.

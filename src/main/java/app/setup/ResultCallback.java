@@ -14,7 +14,7 @@ import firmware.FotaFile;
 
 import update.FotaFileException;
 
-import util.Utils;
+import app.util.LogUtils;
 
 import java.io.InputStream;
 
@@ -75,7 +75,7 @@ ActivityResultCallback {
                 activity.stateText.setText(activity.getResources().getString(2131755078));
             }
             catch (Exception exception) {
-                Utils.logError(exception, new StringBuilder("Failed to open fota file: "), "BleDeviceActivity");
+                LogUtils.logException(exception, new StringBuilder("Failed to open fota file: "), "BleDeviceActivity");
             }
             // Runs after any chosen Uri, including failed reads.
             activity.updateButtons();
@@ -91,10 +91,10 @@ ActivityResultCallback {
             // For other modes, false stops the scan, shows the location banner and empty view, and
             // clears the list. True hides the banner before Android 12 and starts scanning.
             default: {
-                FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.V;
+                FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.peripheralManager;
                 if (!value) {
                     peripheralTableActivity.stopScan();
-                    peripheralTableActivity.showLocationBanner();
+                    peripheralTableActivity.showLegacyLocationBanner();
                     // 0 is View.VISIBLE and 8 is View.GONE.
                     peripheralTableActivity.emptyView.setVisibility(0);
                     peripheralTableActivity.clearDevices();
@@ -108,7 +108,7 @@ ActivityResultCallback {
                 return;
             }
             case 1: {
-                FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.V;
+                FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.peripheralManager;
                 // Only false is acted on here, and the location banner is left alone.
                 if (!value) {
                     peripheralTableActivity.stopScan();
@@ -118,7 +118,7 @@ ActivityResultCallback {
                 return;
             }
             case 0: {
-                FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.V;
+                FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.peripheralManager;
                 if (!value) {
                     // 4 is View.INVISIBLE, so the bar keeps its layout space.
                     peripheralTableActivity.progressBar.setVisibility(4);

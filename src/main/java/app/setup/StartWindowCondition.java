@@ -2,15 +2,15 @@ package app.setup;
 
 import com.melnobex.fota.PeripheralTableActivity;
 
-import splash.Condition;
+import androidx.core.splashscreen.SplashScreen;
 
 public final class StartWindowCondition
-implements Condition {
+implements SplashScreen.KeepOnScreenCondition {
     public final long startTime;
 
     @Override
-    public final boolean isActive() {
-        FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.V;
+    public final boolean shouldKeepOnScreen() {
+        FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.peripheralManager;
         long l = System.currentTimeMillis();
         // Active for 200 ms from startTime. Started at t, it is true through t+199 and false from
         // t+200.

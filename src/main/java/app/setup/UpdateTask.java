@@ -54,7 +54,7 @@ implements Runnable {
     private void executeUpdate() {
         BleDeviceActivity bleDeviceActivity = this.activity;
         int n = BleDeviceActivity.defaultState;
-        FotaPeripheral peripheralDevice = PeripheralTableActivity.V.currentDevice;
+        PeripheralDevice peripheralDevice = PeripheralTableActivity.peripheralManager.currentDevice;
         if (peripheralDevice != null) {
             boolean updated;
             try {

@@ -4,6 +4,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * The no-argument constructor picks the provider by SDK: API 26 and later get
  * PlatformProviderApi26.
@@ -30,11 +32,11 @@ public class CollectionInfoCompat {
         return false;
     }
 
-    public NodeInfoWrapper getColumnRange(int index) {
+    public AccessibilityNodeInfoCompat getColumnRange(int index) {
         return null;
     }
 
-    public NodeInfoWrapper getRowRange(int index) {
+    public AccessibilityNodeInfoCompat getRowRange(int index) {
         return null;
     }
 

@@ -1,15 +1,16 @@
 package compat.accessibility;
 
+import android.text.InputType;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.AutoCompleteTextView;
 
-import app.ble.peripheral.ActionBarBase;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityManagerCompat;
 
 import dropdown.DropdownIconDelegate;
 
 import textinput.EndIconTouchListener;
 
-import viewsupport.ViewAccessibility;
 import viewsupport.ViewRegistry;
 
 import java.util.WeakHashMap;
@@ -19,9 +20,9 @@ import java.util.WeakHashMap;
  * earlier.
  */
 public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
-    public final TouchExplorationCallback owner;
+    public final AccessibilityManagerCompat.TouchExplorationStateChangeListener owner;
 
-    public TouchExplorationListener(TouchExplorationCallback callback) {
+    public TouchExplorationListener(AccessibilityManagerCompat.TouchExplorationStateChangeListener callback) {
         this.owner = callback;
     }
 
@@ -45,13 +46,13 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
         // other type throws ClassCastException.
         DropdownIconDelegate delegate = (DropdownIconDelegate) ((EndIconTouchListener) this.owner).delegate;
         AutoCompleteTextView textView = delegate.autoCompleteTextView;
-        if (textView != null && !ActionBarBase.isEditable(textView)) {
+        if (textView != null && textView.getInputType() == InputType.TYPE_NULL) {
             // Only non-editable fields are affected. 2 is IMPORTANT_FOR_ACCESSIBILITY_NO and 1 is
             // YES, so the end icon is hidden from accessibility while touch exploration is on.
             int importance = enabled ? 2 : 1;
             // reading the map makes sure the registry is initialised
             WeakHashMap viewMap = ViewRegistry.viewMap;
-            ViewAccessibility.setImportantForAccessibility(delegate.endIconView, importance);
+            ViewCompat.setImportantForAccessibility(delegate.endIconView, importance);
         }
     }
 }

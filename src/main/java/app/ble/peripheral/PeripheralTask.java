@@ -54,7 +54,8 @@ public final class PeripheralTask implements Runnable {
 
     private final void invokeStateChanged() {
         Peripheral self = (Peripheral) this.target;
-        int status = this.status;
+        // The new connection state, which the callbacks and the checks below are about.
+        int status = this.rssi;
         var gatt = (BluetoothGatt) this.payload;
 
         List callbacks;
@@ -71,8 +72,8 @@ public final class PeripheralTask implements Runnable {
             LogUtils.logException(e, new StringBuilder("invokeStateChanged failed: "), "Peripheral");
         }
 
-        // Only status 0 runs the disconnect cleanup. Any other status keeps the gatt open, and
-        // status 3 also sets state 7.
+        // Only new state 0 (disconnected) runs the disconnect cleanup. Any other state keeps the
+        // gatt open, and state 3 (disconnecting) also sets state 7.
         if (status != 0) {
             if (status == 3) {
                 self.setState(7);
@@ -119,9 +120,9 @@ public final class PeripheralTask implements Runnable {
         } catch (Exception e) {
             LogUtils.logException(e, new StringBuilder("invokeReadRemoteRssi failed: "), "Peripheral");
         }
-        // updateRssi receives status, and only when the reported rssi is 0.
-        if (rssi == 0) {
-            peripheral.updateRssi(status);
+        // updateRssi receives the rssi, and only when the read succeeded (status 0).
+        if (status == 0) {
+            peripheral.updateRssi(rssi);
         }
     }
 

@@ -1,22 +1,22 @@
 package com.melnobex.fota;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 
 import ble.BlePeripheral;
 
 import app.setup.BleDeviceRef;
 import app.setup.BleDeviceHolder;
-import setup.ButtonClickListener;
+import app.setup.BleDeviceClickListener;
 import app.setup.PeripheralDevice;
 import app.setup.FotaPeripheralImpl;
 import app.setup.ResultCallback;
 import app.setup.PermissionSetupActivity;
 
 import peripheral.AdvertisementPayload;
-import peripheral.ConnectionInfo;
-
-import contract.ResultContract;
+import update.BleScanner;
+import firmware.FotaFile;
 import util.StatusText;
 
 import android.bluetooth.BluetoothAdapter;
@@ -27,8 +27,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import advertising.AdvertisementData;
 
 import java.util.Timer;
 
@@ -64,18 +62,18 @@ public class BleDeviceActivity extends PermissionSetupActivity {
     public Button tertiaryButton;
 
     public String deviceName;
-    public ConnectionInfo connectionState;
-    public AdvertisementData advertisementData;
+    public BleScanner connectionState;
+    public FotaFile advertisementData;
     public int signalLevel;
     public Timer refreshTimer;
-    public int refreshCount;
+    public int lastSignalLevel;
     public final ActivityResultLauncher resultLauncher;
     public static final int defaultState = 0;
 
     public BleDeviceActivity() {
         // Result launchers must be registered before the activity reaches the STARTED state, so
         // this is done during construction rather than in a lifecycle callback.
-        resultLauncher = registerForActivityResult(new ResultContract(0), new ResultCallback(this, 3));
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new ResultCallback(this, 3));
     }
 
     /**
@@ -97,7 +95,7 @@ public class BleDeviceActivity extends PermissionSetupActivity {
         // connectionState is created only when there is no saved state. updateButtons reads its
         // state field from onStart, so it must be non-null by then.
         if (savedInstanceState == null) {
-            connectionState = new ConnectionInfo();
+            connectionState = new BleScanner();
         }
 
         // Add new layout content.
@@ -149,11 +147,11 @@ public class BleDeviceActivity extends PermissionSetupActivity {
         LinearLayout serviceButton = findViewById(R.id.serviceDataButton);
 
         // Assign onClick listeners to the buttons.
-        primaryButton.setOnClickListener(new ButtonClickListener(this, 0));
+        primaryButton.setOnClickListener(new BleDeviceClickListener(this, 0));
         // One listener type serves all three buttons. The index passed with this activity (0, 1,
         // 2) selects which button's action runs.
-        secondaryButton.setOnClickListener(new ButtonClickListener(this, 1));
-        tertiaryButton.setOnClickListener(new ButtonClickListener(this, 2));
+        secondaryButton.setOnClickListener(new BleDeviceClickListener(this, 1));
+        tertiaryButton.setOnClickListener(new BleDeviceClickListener(this, 2));
     }
 
     /**

@@ -3,10 +3,7 @@ package com.melnobex.fota;
 import ble.BlePeripheral;
 
 import app.setup.PeripheralDevice;
-import app.setup.PeripheralTableRef;
-
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
+import setup.PeripheralFilter;
 
 import ui.IdSource;
 
@@ -16,6 +13,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.activity.j_2;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,13 +30,13 @@ import java.util.List;
  *   <li>Initializes the adapter instance.
  * </ul>
  */
-public final class PeripheralAdapter extends ItemAdapter {
+public final class PeripheralAdapter extends RecyclerView.Adapter {
     /**
      * Static, so every adapter instance shares one IdSource.
      */
     public static final IdSource idSource = new IdSource();
 
-    public PeripheralTableRef selectionListener;
+    public PeripheralFilter selectionListener;
 
     public final Context context;
 
@@ -70,8 +70,8 @@ public final class PeripheralAdapter extends ItemAdapter {
      * @param position position
      */
     @Override
-    public final void onBindViewHolder(ItemHolder itemHolder, int position) {
-        PeripheralAdapter$ViewHolder viewHolder = (PeripheralAdapter$ViewHolder) itemHolder;
+    public final void onBindViewHolder(RecyclerView.ViewHolder itemHolder, int position) {
+        ViewHolder viewHolder = (ViewHolder) itemHolder;
         BlePeripheral peripheral = (BlePeripheral) (PeripheralDevice) devices.get(position);
 
         String name = peripheral.getName();
@@ -112,10 +112,38 @@ public final class PeripheralAdapter extends ItemAdapter {
      * @return viewHolder receive the View R.layout.listitem_device
      */
     @Override
-    public final ItemHolder onCreateViewHolder(RecyclerView recyclerView) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         int itemLayout = R.layout.listitem_device;
         // attachToRoot is false because RecyclerView attaches item views itself.
         View deviceView = LayoutInflater.from(context).inflate(itemLayout, recyclerView, false);
-        return new PeripheralAdapter$ViewHolder(this, deviceView);
+        return new ViewHolder(this, deviceView);
+    }
+
+    @Override
+    public final int getItemCount() {
+        return devices.size();
+    }
+
+    /**
+     * One row of the list; a tap on it selects its peripheral.
+     */
+    public static final class ViewHolder extends RecyclerView.ViewHolder {
+        public final PeripheralAdapter adapter;
+        public final View rvDevice;
+        public final TextView deviceName;
+        public final TextView deviceAddress;
+        public final TextView rssiValue;
+        public final ImageView rssiImage;
+
+        public ViewHolder(PeripheralAdapter adapter, View itemView) {
+            super(itemView);
+            this.adapter = adapter;
+            rvDevice = itemView.findViewById(R.id.rv_device);
+            deviceName = itemView.findViewById(R.id.device_name);
+            deviceAddress = itemView.findViewById(R.id.device_address);
+            rssiValue = itemView.findViewById(R.id.rssi_value);
+            rssiImage = itemView.findViewById(R.id.rssi_image);
+            itemView.setOnClickListener(new PeripheralClickListener(0, this));
+        }
     }
 }

@@ -4,19 +4,17 @@ import ble.BlePeripheral;
 
 import app.setup.PeripheralDevice;
 import app.setup.FotaPeripheralManager;
-import app.setup.HintFocusListener;
 import app.setup.PeripheralTableRef;
 import app.setup.PermissionSetupActivity;
 
-import util.StatusText;
+import app.util.LogUtils;
+import setup.PeripheralFilter;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -38,7 +36,7 @@ public final class PeripheralClickListener implements View.OnClickListener {
     public final int kind;
 
     /**
-     * For kind 0 this must be a PeripheralAdapter$ViewHolder; for any other kind it must be an
+     * For kind 0 this must be a PeripheralAdapter.ViewHolder; for any other kind it must be an
      * Activity.
      */
     public final Object target;
@@ -56,19 +54,13 @@ public final class PeripheralClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                PeripheralAdapter$ViewHolder holder = (PeripheralAdapter$ViewHolder) target;
+                PeripheralAdapter.ViewHolder holder = (PeripheralAdapter.ViewHolder) target;
                 PeripheralAdapter adapter = holder.adapter;
-                PeripheralTableRef listener = adapter.selectionListener;
+                PeripheralFilter listener = adapter.selectionListener;
                 // Clicks are ignored until the adapter has a selection listener.
                 if (listener != null) {
-                    RecyclerView recyclerView = holder.recyclerView;
-                    int position;
-                    if (recyclerView == null) {
-                        // -1 means the holder is not attached to a RecyclerView.
-                        position = -1;
-                    } else {
-                        position = recyclerView.F(holder);
-                    }
+                    // -1 means the holder is not attached to a RecyclerView.
+                    int position = holder.getAdapterPosition();
                     PeripheralDevice device = (PeripheralDevice) adapter.devices.get(position);
                     // The selection listener is assumed to be the PeripheralTableActivity and is
                     // used as the context for the intent.
@@ -85,10 +77,10 @@ public final class PeripheralClickListener implements View.OnClickListener {
                         }
                         try {
                             for (Object item : list) {
-                                // Each entry is cast to HintFocusListener; a failing cast is
+                                // Each entry is cast to PeripheralTableRef; a failing cast is
                                 // logged and the remaining entries are skipped.
-                                HintFocusListener hintListener = (HintFocusListener) item;
-                                hintListener.getClass();
+                                PeripheralTableRef tableRef = (PeripheralTableRef) item;
+                                tableRef.getClass();
                             }
                         } catch (Exception e1) {
                             Log.e("FotaPeripheralManager", e1.getMessage());
@@ -100,7 +92,7 @@ public final class PeripheralClickListener implements View.OnClickListener {
                             try {
                                 ((BlePeripheral) previous).disconnect();
                             } catch (Exception e1) {
-                                StatusText.logError(e1, new StringBuilder("Unselect peripheral failed: "), "FotaPeripheralManager");
+                                LogUtils.logException(e1, new StringBuilder("Unselect peripheral failed: "), "FotaPeripheralManager");
                             }
                         }
                         manager.currentDevice = device;

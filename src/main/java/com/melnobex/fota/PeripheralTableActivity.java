@@ -1,24 +1,19 @@
 package com.melnobex.fota;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.splashscreen.SplashScreen;
 
 import app.setup.FotaPeripheralManager;
 import app.setup.PermissionSetupActivity;
 import app.setup.ResultCallback;
-import setup.ScanRequest;
 import app.setup.StartWindowCondition;
 import app.setup.PeripheralTableRef;
 import setup.PeripheralFilter;
-import app.setup.HintFocusListener;
-
-import startup.ScanHelperApi31;
-import startup.ScanHelperLegacy;
+import app.setup.BluetoothStateListener;
+import app.setup.DispatchTask;
 
 import ble.ManagerTask;
-import ble.PeripheralSource;
-
-import recycler.ItemAnimation;
-import recycler.SimpleItemAnimation;
+import ble.BlePeripheralManager;
 
 import ui.IdSource;
 
@@ -38,6 +33,7 @@ import android.widget.ProgressBar;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -54,7 +50,7 @@ import java.util.Objects;
  */
 
 public class PeripheralTableActivity extends PermissionSetupActivity
-        implements SwipeRefreshLayout.OnRefreshListener, PeripheralTableRef, PeripheralFilter {
+        implements SwipeRefreshLayout.OnRefreshListener, BluetoothStateListener, PeripheralFilter {
     /**
      * Static, so BleDeviceActivity and PeripheralClickListener reach the same manager. It is
      * assigned only when onCreate runs without saved state, so a recreated activity reuses the
@@ -74,7 +70,7 @@ public class PeripheralTableActivity extends PermissionSetupActivity
      * A single runnable instance is posted as the scan timeout, so removeCallbacks in stopScan
      * cancels exactly that post.
      */
-    public final StartWindowCondition scanTimeoutRunnable = new StartWindowCondition(0, this);
+    public final DispatchTask scanTimeoutRunnable = new DispatchTask(0, this);
     /**
      * Static, so it keeps its value across activity recreation and the first-launch branch runs at
      * most once per process.
@@ -124,15 +120,7 @@ public class PeripheralTableActivity extends PermissionSetupActivity
 
         super.onCreate(savedInstanceState);
 
-        ScanHelperLegacy helper;
-        // Android 12 (API 31) and later use the API 31 helper; older versions use the legacy one.
-        // Both are held through the legacy type.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            helper = new ScanHelperApi31(this);
-        } else {
-            helper = new ScanHelperLegacy(this);
-        }
-        helper.install();
+        SplashScreen helper = SplashScreen.installSplashScreen(this);
 
         // Only on the first launch on Android 12 or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && firstLaunch) {
@@ -141,7 +129,7 @@ public class PeripheralTableActivity extends PermissionSetupActivity
             firstLaunch = false;
 
             long now = System.currentTimeMillis();
-            helper.setKeepCondition(new ScanRequest(now));
+            helper.setKeepOnScreenCondition(new StartWindowCondition(now));
         }
 
         addOverlayLayout(R.layout.activity_fota);
@@ -181,7 +169,7 @@ public class PeripheralTableActivity extends PermissionSetupActivity
             manager.register(new ManagerTask(3, manager));
             peripheralManager = manager;
 
-            HintFocusListener listener = new HintFocusListener(this);
+            PeripheralTableRef listener = new PeripheralTableRef(this);
             synchronized (manager.devices) {
                 manager.devices.add(listener);
             }
@@ -194,7 +182,7 @@ public class PeripheralTableActivity extends PermissionSetupActivity
         progressBar = findViewById(R.id.peripheral_progress);
         emptyView = findViewById(R.id.peripheral_list_empty_view);
         // values => 平铺成一个list后 给到ArrayList
-        PeripheralSource source = peripheralManager;
+        BlePeripheralManager source = peripheralManager;
         Collection collection = source.peripherals.values();
         // The adapter gets a copy of the manager's peripherals. Later map changes do not reach it,
         // which is why clearDevices clears both.
@@ -203,15 +191,15 @@ public class PeripheralTableActivity extends PermissionSetupActivity
         adapter = new PeripheralAdapter(this, list);
 
         //设置recyclerView 一个单列list
-        LinearLayoutManager mgr = new LinearLayoutManager(1);
+        LinearLayoutManager mgr = new LinearLayoutManager(this);
         lv.setLayoutManager(mgr);
 
         //默认加入动画,不让其动画
-        ItemAnimation itemAnimator = lv.getItemAnimator();
+        RecyclerView.ItemAnimator itemAnimator = lv.getItemAnimator();
         // Throws NullPointerException if the list has no item animator; the cast also assumes a
-        // SimpleItemAnimation.
+        // SimpleItemAnimator.
         Objects.requireNonNull(itemAnimator);
-        ((SimpleItemAnimation) itemAnimator).changeAnimations = false;
+        ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
 
         // 设置默认为 PeripheralAdapter
         PeripheralAdapter peripheralAdapter = adapter;
@@ -293,7 +281,7 @@ public class PeripheralTableActivity extends PermissionSetupActivity
                 if (!scanning) {
                     progressBar.setVisibility(View.VISIBLE);
                     peripheralManager.startScanning();
-                    runOnUiThread(new StartWindowCondition(1, this));
+                    runOnUiThread(new DispatchTask(1, this));
                     scanning = true;
                     // The timeout runnable fires after 30000 ms, i.e. 30 s of scanning.
                     handler.postDelayed(scanTimeoutRunnable, 30000L);

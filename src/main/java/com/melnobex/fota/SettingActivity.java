@@ -3,7 +3,7 @@ package com.melnobex.fota;
 import androidx.core.content.ContextCompat;
 
 import app.setup.PermissionSetupActivity;
-import setup.SettingFocusListener;
+import app.setup.HintFocusListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -79,7 +79,7 @@ public class SettingActivity extends PermissionSetupActivity {
         // The keys "rsl_manufacturer_data" and "rsl_device_name" must match the ones written in
         // onOptionsItemSelected. Without saved values the defaults are false and an empty name.
         deviceNameInput.setText(prefs.getString("rsl_device_name", ""));
-        deviceNameInput.setOnFocusChangeListener(new SettingFocusListener(this));
+        deviceNameInput.setOnFocusChangeListener(new HintFocusListener(this));
 
         View footerView = findViewById(R.id.footer_layout);
         TextView versionText = footerView.findViewById(R.id.version_text);

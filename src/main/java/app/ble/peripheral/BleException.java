@@ -1,0 +1,10 @@
+package app.ble.peripheral;
+
+/**
+ * A failed Bluetooth LE operation.
+ */
+public class BleException extends Exception {
+    public BleException(String message) {
+        super(message);
+    }
+}

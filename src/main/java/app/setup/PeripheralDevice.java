@@ -1,0 +1,7 @@
+package app.setup;
+
+/**
+ * A peripheral that can be selected (FotaPeripheralManager.currentDevice).
+ */
+public interface PeripheralDevice {
+}

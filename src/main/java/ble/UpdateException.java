@@ -1,0 +1,10 @@
+package ble;
+
+/**
+ * A firmware update that failed.
+ */
+public final class UpdateException extends Exception {
+    public UpdateException(String message) {
+        super(message);
+    }
+}

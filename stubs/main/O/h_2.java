@@ -1,0 +1,17 @@
+// Stand-in for an obfuscated androidx.core internal: the auto-scroll helper's state (j_2 case 5); fields and methods only, no logic.
+package O;
+
+import android.view.View;
+
+public class h_2 {
+    public boolean m;
+    public boolean n;
+    public boolean o;
+    public a_2 a;
+    public View c;
+    public Object q;
+
+    public boolean f() {
+        return false;
+    }
+}
