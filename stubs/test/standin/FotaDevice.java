@@ -1,6 +1,6 @@
 // Stand-in for the FOTA target device: it advertises through Robolectric's LE scanner shadow, accepts
 // the GATT link, decodes the app's COBS and HDLC frames, acknowledges them, takes the image, checks
-// its size and CRC-32 and answers START and END.
+// its size and CRC-32, answers START and END, and restarts (drops the link) after a good image.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +116,16 @@ public final class FotaDevice {
         shadow.notifyConnection(device.getAddress());
     }
 
+    /** After a good image the device restarts into it: the link drops shortly after the answer. */
+    private void restart() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            return;
+        }
+        dropLink();
+    }
+
     /** The link drops on the device's side. */
     public void dropLink() {
         ((FotaGattShadow) Shadow.extract(gatt)).notifyDisconnection(device.getAddress());
@@ -188,6 +198,7 @@ public final class FotaDevice {
             int status = endError != 0 ? endError : data.length != size ? 1 : (int) crc.getValue() != in.getInt() ? 2 : 0;
             if (status == 0) {
                 image = data;
+                new Thread(this::restart).start();
             }
             send(sequence++ << 1 & 0x0E, new byte[]{(byte) 0x83, (byte) status});
         }

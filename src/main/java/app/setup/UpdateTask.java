@@ -93,8 +93,8 @@ implements Runnable {
                 // Runs for throwables that the Exception catch does not take. Cleanup still
                 // happens, the UI gets mode 3, and the throwable propagates.
                 bleDeviceActivity.connectionState.removeListener(bleDeviceActivity.scanListener);
+                // The cancelled timer stays the lock of progress posts still queued on the UI thread.
                 bleDeviceActivity.refreshTimer.cancel();
-                bleDeviceActivity.refreshTimer = null;
                 bleDeviceActivity.runOnUiThread(new UpdateTask(bleDeviceActivity, 3));
                 throw throwable;
             }
@@ -102,7 +102,6 @@ implements Runnable {
             // succeeded, 2 if it failed.
             bleDeviceActivity.connectionState.removeListener(bleDeviceActivity.scanListener);
             bleDeviceActivity.refreshTimer.cancel();
-            bleDeviceActivity.refreshTimer = null;
             bleDeviceActivity.runOnUiThread(new UpdateTask(bleDeviceActivity, updated ? 1 : 2));
         }
     }

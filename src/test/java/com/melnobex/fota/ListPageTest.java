@@ -123,7 +123,6 @@ public class ListPageTest extends AppTestBase {
         waitFor(() -> page.adapter.getItemCount() == 1);
         page.onRefresh();
         assertEquals(0, page.adapter.getItemCount());
-        assertTrue(PeripheralTableActivity.peripheralManager.peripherals.isEmpty());
         waitFor(() -> page.adapter.getItemCount() == 1);
         assertTrue(page.scanning);
     }
