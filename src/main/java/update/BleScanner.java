@@ -45,11 +45,12 @@ public final class BleScanner {
             expectAnswer(link, START);
             report(STATE_SENDING, 0, image.length);
             for (int sent = 0; sent < image.length; ) {
-                byte[] chunk = Arrays.copyOfRange(image, sent, Math.min(image.length, sent + CHUNK_SIZE));
-                byte[] frame = Arrays.copyOf(new byte[]{DATA}, chunk.length + 1);
-                System.arraycopy(chunk, 0, frame, 1, chunk.length);
+                int length = Math.min(CHUNK_SIZE, image.length - sent);
+                byte[] frame = new byte[length + 1];
+                frame[0] = DATA;
+                System.arraycopy(image, sent, frame, 1, length);
                 link.send(frame);
-                sent += chunk.length;
+                sent += length;
                 report(STATE_SENDING, sent, image.length);
             }
             CRC32 crc = new CRC32();
