@@ -238,7 +238,8 @@ public final class FotaDevice {
         out.write(run.size() + 1);
         out.writeBytes(run.toByteArray());
         out.write(0);
-        ((FotaGattShadow) Shadow.extract(gatt)).getGattCallback().onCharacteristicChanged(gatt, notifyCharacteristic, out.toByteArray());
+        notifyCharacteristic.setValue(out.toByteArray());
+        ((FotaGattShadow) Shadow.extract(gatt)).getGattCallback().onCharacteristicChanged(gatt, notifyCharacteristic);
     }
 
     private static int crc16(byte[] data, int length) {

@@ -14,11 +14,12 @@ public class FotaGattShadow extends ShadowBluetoothGatt {
 
     @Implementation
     @Override
-    protected int writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value, int writeType) {
-        int result = super.writeCharacteristic(characteristic, value, writeType);
-        if (result == 0 && device != null) {
+    protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+        byte[] value = characteristic.getValue();
+        boolean sent = super.writeCharacteristic(characteristic);
+        if (sent && device != null) {
             device.onWrite(value);
         }
-        return result;
+        return sent;
     }
 }

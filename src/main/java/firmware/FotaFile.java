@@ -4,6 +4,7 @@ import advertising.AdvertisementData;
 
 import update.FotaFileException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -18,7 +19,16 @@ public final class FotaFile extends AdvertisementData {
     public final byte[] image;
 
     public FotaFile(InputStream stream) throws IOException, FotaFileException {
-        this(stream.readAllBytes());
+        this(readAll(stream));
+    }
+
+    private static byte[] readAll(InputStream stream) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = stream.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private FotaFile(byte[] data) throws FotaFileException {

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.os.Build;
 
 import ble.BlePeripheral;
 
@@ -53,7 +54,9 @@ public final class FotaPeripheralImpl extends BlePeripheral implements Periphera
     @Override
     public final void update(ScanResult result) {
         super.update(result);
-        addressInfo = device.getAddressType() == BluetoothDevice.ADDRESS_TYPE_RANDOM ? "random" : "public";
+        if (Build.VERSION.SDK_INT >= 35) {
+            addressInfo = device.getAddressType() == BluetoothDevice.ADDRESS_TYPE_RANDOM ? "random" : "public";
+        }
         ScanRecord record = result.getScanRecord();
         if (record != null && record.getTxPowerLevel() != Integer.MIN_VALUE) {
             txPowerInfo = record.getTxPowerLevel();

@@ -101,11 +101,14 @@ public final class GattOperation extends Task {
                 sent = gatt.requestMtu(247);
                 break;
             case NOTIFY:
-                sent = gatt.setCharacteristicNotification(characteristic, true)
-                        && gatt.writeDescriptor(characteristic.getDescriptor(CLIENT_CONFIG), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) == 0;
+                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CONFIG);
+                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                sent = gatt.setCharacteristicNotification(characteristic, true) && gatt.writeDescriptor(descriptor);
                 break;
             case WRITE:
-                sent = gatt.writeCharacteristic(characteristic, value, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == 0;
+                characteristic.setValue(value);
+                characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                sent = gatt.writeCharacteristic(characteristic);
                 break;
             case RSSI:
                 sent = gatt.readRemoteRssi();

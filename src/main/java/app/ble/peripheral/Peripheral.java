@@ -46,13 +46,13 @@ public class Peripheral {
         }
 
         @Override
-        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-            new DataReadTask(Peripheral.this, gatt, characteristic, value, status).run();
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            new DataReadTask(Peripheral.this, gatt, characteristic, characteristic.getValue(), status).run();
         }
 
         @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-            new DataReadTask(Peripheral.this, gatt, characteristic, value, 0).run();
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            new DataReadTask(Peripheral.this, gatt, characteristic, characteristic.getValue(), 0).run();
         }
 
         @Override
@@ -66,7 +66,7 @@ public class Peripheral {
         }
 
         @Override
-        public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, byte[] value) {
+        public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             new DescriptorEventTask(Peripheral.this, status, gatt, descriptor, 1).run();
         }
 
