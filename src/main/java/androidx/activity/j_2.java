@@ -215,11 +215,11 @@ public final class j_2 implements Runnable {
                         HdlcManager.processPendingFrames(manager);
                     } catch (InterruptedException exception) {
                         String message = exception.getMessage();
-                        Log.e("HdlcManager", message);
+                        Log.e("HdlcManager", String.valueOf(message));
                         exception.printStackTrace();
                     } catch (Exception exception) {
                         String message = exception.getMessage();
-                        Log.e("HdlcManager", message);
+                        Log.e("HdlcManager", String.valueOf(message));
                         exception.printStackTrace();
                     }
                 }

@@ -15,7 +15,7 @@ extends BlePeripheralManager {
     /**
      * Guarded by its own monitor. snapshotDevices copies it under that lock before walking it.
      */
-    public LinkedList devices;
+    public LinkedList devices = new LinkedList();
     /**
      * The device that the connect and update tasks act on. When it is null, those tasks do
      * nothing.
@@ -33,7 +33,7 @@ extends BlePeripheralManager {
             }
         }
         catch (Exception exception) {
-            Log.e("FotaPeripheralManager", exception.getMessage());
+            Log.e("FotaPeripheralManager", String.valueOf(exception.getMessage()));
         }
     }
 

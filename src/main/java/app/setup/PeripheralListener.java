@@ -32,7 +32,7 @@ implements TransferListener {
             }
         }
         catch (Exception exception) {
-            Log.e("FotaPeripheralImpl", exception.getMessage());
+            Log.e("FotaPeripheralImpl", String.valueOf(exception.getMessage()));
         }
     }
 
@@ -49,7 +49,7 @@ implements TransferListener {
             }
         }
         catch (Exception exception) {
-            Log.e("FotaPeripheralImpl", exception.getMessage());
+            Log.e("FotaPeripheralImpl", String.valueOf(exception.getMessage()));
         }
     }
 
@@ -66,7 +66,7 @@ implements TransferListener {
             }
         }
         catch (Exception exception) {
-            Log.e("FotaPeripheralImpl", exception.getMessage());
+            Log.e("FotaPeripheralImpl", String.valueOf(exception.getMessage()));
         }
     }
 

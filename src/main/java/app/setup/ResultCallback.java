@@ -66,8 +66,8 @@ ActivityResultCallback {
             activity.deviceName = fileName;
             try {
                 InputStream stream = activity.getBaseContext().getContentResolver().openInputStream(uri);
-                // On failure advertisementData keeps its previous value. A parse error also shows
-                // error text, while other errors are only logged.
+                // On failure advertisementData keeps its previous value, and the error text is
+                // shown.
                 activity.advertisementData = new FotaFile(stream);
             }
             catch (FotaFileException fotaFileException) {
@@ -76,6 +76,7 @@ ActivityResultCallback {
             }
             catch (Exception exception) {
                 LogUtils.logException(exception, new StringBuilder("Failed to open fota file: "), "BleDeviceActivity");
+                activity.stateText.setText(activity.getResources().getString(2131755078));
             }
             // Runs after any chosen Uri, including failed reads.
             activity.updateButtons();

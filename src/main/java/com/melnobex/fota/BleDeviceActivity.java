@@ -92,10 +92,12 @@ public class BleDeviceActivity extends PermissionSetupActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // connectionState is created only when there is no saved state. updateButtons reads its
-        // state field from onStart, so it must be non-null by then.
-        if (savedInstanceState == null) {
-            connectionState = new BleScanner();
+        // Created with or without saved state: updateButtons reads its state field from onStart,
+        // so it must be non-null by then.
+        connectionState = new BleScanner();
+        // A restarted process has no manager and so no selected device: back to the list page.
+        if (PeripheralTableActivity.peripheralManager == null) {
+            finish();
         }
 
         // Add new layout content.
@@ -159,9 +161,10 @@ public class BleDeviceActivity extends PermissionSetupActivity {
      */
     @Override
     public final void onDestroy() {
-        // Without a selected device there is nothing to unregister or disconnect, and only
-        // super.onDestroy runs.
-        PeripheralDevice device = PeripheralTableActivity.peripheralManager.currentDevice;
+        // Without a selected device (or without a manager, in a restarted process) there is
+        // nothing to unregister or disconnect, and only super.onDestroy runs.
+        PeripheralDevice device = PeripheralTableActivity.peripheralManager == null ? null
+                : PeripheralTableActivity.peripheralManager.currentDevice;
         if (device != null) {
             // The selected device is assumed to be a FotaPeripheralImpl; any other type throws
             // ClassCastException here.

@@ -59,8 +59,12 @@ public final class PeripheralClickListener implements View.OnClickListener {
                 PeripheralFilter listener = adapter.selectionListener;
                 // Clicks are ignored until the adapter has a selection listener.
                 if (listener != null) {
-                    // -1 means the holder is not attached to a RecyclerView.
+                    // -1 means the holder is not attached to a RecyclerView or its item was just
+                    // removed; there is no device to open then.
                     int position = holder.getAdapterPosition();
+                    if (position == -1) {
+                        return;
+                    }
                     PeripheralDevice device = (PeripheralDevice) adapter.devices.get(position);
                     // The selection listener is assumed to be the PeripheralTableActivity and is
                     // used as the context for the intent.
@@ -83,7 +87,7 @@ public final class PeripheralClickListener implements View.OnClickListener {
                                 tableRef.getClass();
                             }
                         } catch (Exception e1) {
-                            Log.e("FotaPeripheralManager", e1.getMessage());
+                            Log.e("FotaPeripheralManager", String.valueOf(e1.getMessage()));
                         }
                         // The previous device is disconnected before the new one is assigned. A
                         // failed disconnect is logged and the selection still changes.

@@ -157,9 +157,9 @@ public class PeripheralTableActivity extends PermissionSetupActivity
             toolbar.setSubtitleTextColor(foregroundColor);
         }
 
-        // The manager and its first listener are created only on a fresh start; after recreation
-        // the static manager is kept as it was.
-        if (savedInstanceState == null) {
+        // The manager is created on a fresh start, or when a restarted process has none; after
+        // recreation the static manager is kept as it was. Each page adds its own listener.
+        if (savedInstanceState == null || peripheralManager == null) {
             IdSource idSource = new IdSource();
             FotaPeripheralManager manager = new FotaPeripheralManager(this, idSource);
 
@@ -168,11 +168,11 @@ public class PeripheralTableActivity extends PermissionSetupActivity
             manager.devices = new LinkedList<>();
             manager.register(new ManagerTask(3, manager));
             peripheralManager = manager;
+        }
 
-            PeripheralTableRef listener = new PeripheralTableRef(this);
-            synchronized (manager.devices) {
-                manager.devices.add(listener);
-            }
+        PeripheralTableRef listener = new PeripheralTableRef(this);
+        synchronized (peripheralManager.devices) {
+            peripheralManager.devices.add(listener);
         }
 
         RecyclerView lv = findViewById(R.id.peripheral_list);

@@ -8,6 +8,7 @@ import app.setup.HintFocusListener;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -87,8 +88,8 @@ public class SettingActivity extends PermissionSetupActivity {
 
         // Display app version.
         versionText.setText("V1.4.0");
-        // Both texts are fixed literals, not read from the package or the device.
-        osVersionText.setText(String.valueOf(9));
+        // The app version is a fixed literal; the OS version is the device's own.
+        osVersionText.setText(Build.VERSION.RELEASE);
     }
 
     /**
@@ -131,10 +132,11 @@ public class SettingActivity extends PermissionSetupActivity {
             // Returns by starting PeripheralTableActivity anew rather than only finishing this
             // page.
             Intent returnIntent = new Intent(this, PeripheralTableActivity.class);
-            overridePendingTransition(R.anim.close_activity, R.anim.close_next_activity);
             startActivity(returnIntent);
             finish();
             finish();
+            // Takes effect only after startActivity or finish.
+            overridePendingTransition(R.anim.close_activity, R.anim.close_next_activity);
         }
         return true;
     }

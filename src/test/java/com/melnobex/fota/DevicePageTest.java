@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import app.setup.FotaPeripheralImpl;
 
+import android.os.Bundle;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 public class DevicePageTest extends AppTestBase {
@@ -56,5 +60,19 @@ public class DevicePageTest extends AppTestBase {
         device.dropLink();
         assertEquals(1, peripheral.getState());
         assertEquals("Unexpected disconnect from " + ADDRESS, ShadowLog.getLogsForTag("Peripheral").get(0).msg);
+    }
+
+    @Test
+    public void pageRestoredWithSavedState() {
+        openDevicePage();
+        devicePage.recreate();
+        assertEquals("Connect", devicePage.get().primaryButton.getText().toString());
+        // a restarted process has no manager: the page goes back to the list
+        Bundle state = new Bundle();
+        devicePage.pause().stop().saveInstanceState(state);
+        PeripheralTableActivity.peripheralManager = null;
+        ActivityController<BleDeviceActivity> restored = Robolectric.buildActivity(BleDeviceActivity.class).create(state);
+        assertTrue(restored.get().isFinishing());
+        restored.destroy();
     }
 }

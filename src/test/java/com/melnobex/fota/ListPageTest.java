@@ -2,6 +2,7 @@ package com.melnobex.fota;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.FotaDevice;
@@ -146,6 +149,31 @@ public class ListPageTest extends AppTestBase {
         page.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         waitFor(() -> page.adapter.getItemCount() == 1);
         assertEquals(View.GONE, page.bluetoothOffBanner.getVisibility());
+    }
+
+    @Test
+    public void restoredPageListsDevicesAfterRotationAndProcessDeath() {
+        startList();
+        list.recreate();
+        device.advertise();
+        rows();
+        // a restarted process has no manager left, only the saved state
+        Bundle state = new Bundle();
+        list.pause().stop().saveInstanceState(state);
+        PeripheralTableActivity.peripheralManager = null;
+        list = Robolectric.buildActivity(PeripheralTableActivity.class).setup(state);
+        assertEquals(1, rows().getChildCount());
+    }
+
+    @Test
+    public void clickOnARowWithNoPositionIsIgnored() {
+        device.advertise();
+        PeripheralTableActivity page = startList();
+        View row = rows().getChildAt(0);
+        page.adapter.devices.clear();
+        page.adapter.notifyDataSetChanged();
+        row.performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     private static SharedPreferences prefs() {
