@@ -2,6 +2,7 @@
 package O;
 
 import android.view.View;
+import android.widget.ListView;
 
 public class h_2 {
     public boolean m;
@@ -9,7 +10,7 @@ public class h_2 {
     public boolean o;
     public a_2 a;
     public View c;
-    public Object q;
+    public ListView q;
 
     public boolean f() {
         return false;

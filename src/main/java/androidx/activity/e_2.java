@@ -1,6 +1,8 @@
 package androidx.activity;
 
-public final class e_2 implements U0.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class e_2 implements Function0 {
     public final n_2 a;
 
     public e_2(androidx.fragment.app.u_2 activity) {
@@ -11,7 +13,7 @@ public final class e_2 implements U0.a_2 {
      * Reports fully drawn on the wrapped activity. The return value is always null.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         this.a.reportFullyDrawn();
         return null;
     }

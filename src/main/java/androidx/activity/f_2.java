@@ -2,10 +2,12 @@ package androidx.activity;
 
 import android.os.Bundle;
 
+import androidx.savedstate.SavedStateRegistry;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class f_2 implements d0.c_2 {
+public final class f_2 implements SavedStateRegistry.SavedStateProvider {
     public final n_2 a;
 
     public f_2(androidx.fragment.app.u_2 activity) {
@@ -13,7 +15,7 @@ public final class f_2 implements d0.c_2 {
     }
 
     @Override
-    public final Bundle a() {
+    public final Bundle saveState() {
         n_2 activity = this.a;
         Bundle bundle = new Bundle();
         androidx.activity.result.g_2 registry = activity.k;

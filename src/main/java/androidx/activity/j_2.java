@@ -1,7 +1,5 @@
 package androidx.activity;
 
-import K.B_2;
-
 import android.bluetooth.le.ScanResult;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -14,6 +12,8 @@ import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.ListViewCompat;
 
 import app.ble.peripheral.BleScanner;
 
@@ -27,7 +27,6 @@ import hdlc.HdlcManager;
 import j.A0_2;
 
 import java.util.Date;
-import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 public final class j_2 implements Runnable {
@@ -150,11 +149,10 @@ public final class j_2 implements Runnable {
                             // 0.75 × d. f is advanced so the next run measures from now.
                             long elapsed = currentAnimationTimeMillis - scroller.f;
                             scroller.f = currentAnimationTimeMillis;
-                            O.i_2.b(autoScroller.q, (int) (elapsed * multiplier * scroller.d));
+                            ListViewCompat.scrollListBy(autoScroller.q, (int) (elapsed * multiplier * scroller.d));
                             View target = autoScroller.c;
-                            WeakHashMap weakHashMap = K.T_2.a;
-                            // Passes this same runnable to B_2.m with the target view.
-                            B_2.m(target, this);
+                            // Runs this same runnable again on the target view's next animation frame.
+                            ViewCompat.postOnAnimation(target, this);
                             return;
                         }
                         autoScroller.o = false;
