@@ -168,7 +168,6 @@ public final class j_2 implements Runnable {
                 return;
             case 11: {
                 BleScanner scanner = (BleScanner) this.b;
-                int state = BleScanner.scanState;
                 while (true) {
                     try {
                         // This loop never exits. Each poll waits up to one second, and an

@@ -32,7 +32,6 @@ public final class BleDeviceClickListener implements View.OnClickListener {
             }
             case 0:
         }
-        int n2 = BleDeviceActivity.defaultState;
         // The buttons are disabled before the worker thread starts, so a second tap cannot queue
         // another connect or disconnect.
         bleDeviceActivity.setButtonsEnabled(false);
@@ -40,7 +39,6 @@ public final class BleDeviceClickListener implements View.OnClickListener {
     }
 
     private void onUpdateButtonClick(View view) {
-        int n = BleDeviceActivity.defaultState;
         this.activity.setButtonsEnabled(false);
         // With no firmware file loaded there is nothing to send. The error text is shown and the
         // buttons are re-enabled at once, and no update thread is started.

@@ -30,20 +30,17 @@ extends BroadcastReceiver {
                         // 10 means off. The banner is updated and false is published.
                         if (state == 10) {
                             owner.updateBluetoothBanner();
-                            String[] permissions = PermissionSetupActivity.requiredPermissions;
                             Log.d("t", "Bluetooth is OFF in fragment");
                             enabled = Boolean.FALSE;
                         } else {
                             // 13 means turning off. It is only logged and nothing is published.
                             if (state == 13) {
-                                String[] permissions = PermissionSetupActivity.requiredPermissions;
                                 Log.d("t", "Bluetooth is TURNING OFF");
                                 return;
                             }
                             // 12 means on. If a state holder is attached, the scan is stopped and
                             // then started again, then true is published.
                             if (state == 12) {
-                                String[] permissions = PermissionSetupActivity.requiredPermissions;
                                 Log.d("t", "Bluetooth is ON ");
                                 BluetoothStateListener stateHolder = owner.stateHolder;
                                 if (stateHolder != null) {
@@ -57,7 +54,6 @@ extends BroadcastReceiver {
                                 if (state != 2) {
                                     return;
                                 }
-                                String[] permissions = PermissionSetupActivity.requiredPermissions;
                                 Log.d("t", "Bluetooth is Connected ");
                             }
                             enabled = Boolean.TRUE;

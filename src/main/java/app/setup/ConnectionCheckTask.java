@@ -2,7 +2,6 @@ package app.setup;
 
 import ble.BlePeripheral;
 
-import com.melnobex.fota.BleDeviceActivity;
 import com.melnobex.fota.PeripheralTableActivity;
 
 /**
@@ -12,7 +11,6 @@ public final class ConnectionCheckTask
 implements Runnable {
     @Override
     public final void run() {
-        int n2 = BleDeviceActivity.defaultState;
         // If no device is current, nothing happens. Any failure is only printed.
         try {
             PeripheralDevice peripheralDevice = PeripheralTableActivity.peripheralManager.currentDevice;

@@ -41,7 +41,6 @@ implements Runnable {
 
     private void scanStopped() {
         PeripheralTableActivity peripheralTableActivity = (PeripheralTableActivity) this.target;
-        FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.peripheralManager;
         peripheralTableActivity.stopScan();
         Boolean bl = Boolean.TRUE;
         peripheralTableActivity.peripheralLiveData.postValue(bl);
@@ -49,7 +48,6 @@ implements Runnable {
 
     private void applyFilter() {
         PeripheralTableActivity peripheralTableActivity = (PeripheralTableActivity) this.target;
-        FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.peripheralManager;
         // Resets the flag to false when it claims location is not required but location services
         // are off. Its default is the negation of isAndroid12OrLater().
         if (PermissionSetupActivity.prefs.getBoolean("location_is_not_required", !PermissionSetupActivity.isAndroid12OrLater())
@@ -95,7 +93,6 @@ implements Runnable {
 
     private void dispatchDevice() {
         BleDeviceRef bleDeviceRef = (BleDeviceRef) this.target;
-        int n = BleDeviceActivity.defaultState;
         BleDeviceActivity bleDeviceActivity = bleDeviceRef.activity;
         bleDeviceActivity.refreshDeviceInfo();
         bleDeviceActivity.updateButtons();

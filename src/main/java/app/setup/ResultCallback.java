@@ -31,7 +31,6 @@ ActivityResultCallback {
     public final void onActivityResult(Object object) {
         BleDeviceActivity activity = (BleDeviceActivity) this.owner;
         Uri uri = (Uri) object;
-        int n = BleDeviceActivity.defaultState;
         // A null Uri means nothing was chosen, and nothing changes.
         if (uri != null) {
             boolean isContent = uri.getScheme().equals("content");
@@ -92,7 +91,6 @@ ActivityResultCallback {
             // For other modes, false stops the scan, shows the location banner and empty view, and
             // clears the list. True hides the banner before Android 12 and starts scanning.
             default: {
-                FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.peripheralManager;
                 if (!value) {
                     peripheralTableActivity.stopScan();
                     peripheralTableActivity.showLegacyLocationBanner();
@@ -109,7 +107,6 @@ ActivityResultCallback {
                 return;
             }
             case 1: {
-                FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.peripheralManager;
                 // Only false is acted on here, and the location banner is left alone.
                 if (!value) {
                     peripheralTableActivity.stopScan();
@@ -119,7 +116,6 @@ ActivityResultCallback {
                 return;
             }
             case 0: {
-                FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.peripheralManager;
                 if (!value) {
                     // 4 is View.INVISIBLE, so the bar keeps its layout space.
                     peripheralTableActivity.progressBar.setVisibility(4);

@@ -1,7 +1,5 @@
 package app.setup;
 
-import com.melnobex.fota.PeripheralTableActivity;
-
 import androidx.core.splashscreen.SplashScreen;
 
 public final class StartWindowCondition
@@ -10,7 +8,6 @@ implements SplashScreen.KeepOnScreenCondition {
 
     @Override
     public final boolean shouldKeepOnScreen() {
-        FotaPeripheralManager fotaPeripheralManager = PeripheralTableActivity.peripheralManager;
         long l = System.currentTimeMillis();
         // Active for 200 ms from startTime. Started at t, it is true through t+199 and false from
         // t+200.

@@ -53,7 +53,6 @@ implements Runnable {
      */
     private void executeUpdate() {
         BleDeviceActivity bleDeviceActivity = this.activity;
-        int n = BleDeviceActivity.defaultState;
         PeripheralDevice peripheralDevice = PeripheralTableActivity.peripheralManager.currentDevice;
         if (peripheralDevice != null) {
             boolean updated;
@@ -110,22 +109,18 @@ implements Runnable {
      * Every result mode does the same thing: it refreshes the shown device info.
      */
     private void initialDisconnect() {
-        int n = BleDeviceActivity.defaultState;
         this.activity.refreshDeviceInfo();
     }
 
     private void deviceConnected() {
-        int n = BleDeviceActivity.defaultState;
         this.activity.refreshDeviceInfo();
     }
 
     private void disconnectedAfterUpdate() {
-        int n = BleDeviceActivity.defaultState;
         this.activity.refreshDeviceInfo();
     }
 
     private void disconnectedAfterError() {
-        int n = BleDeviceActivity.defaultState;
         this.activity.refreshDeviceInfo();
     }
 

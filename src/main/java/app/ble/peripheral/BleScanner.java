@@ -20,11 +20,6 @@ import java.util.concurrent.LinkedBlockingQueue;
  * (j_2 case 11), which keeps the scan callback short.
  */
 public final class BleScanner {
-    /**
-     * 1 while a scan runs, 0 otherwise.
-     */
-    public static int scanState;
-
     public final BlePeripheralManager manager;
     public final LinkedBlockingQueue scanResults = new LinkedBlockingQueue();
 
@@ -51,11 +46,9 @@ public final class BleScanner {
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
         scanner.startScan(null, settings, scanCallback);
-        scanState = 1;
     }
 
     public final void stop() {
-        scanState = 0;
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         if (scanner == null) {
             throw new IllegalStateException("Bluetooth is off");

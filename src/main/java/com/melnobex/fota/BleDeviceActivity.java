@@ -68,7 +68,6 @@ public class BleDeviceActivity extends PermissionSetupActivity {
     public Timer refreshTimer;
     public int lastSignalLevel;
     public final ActivityResultLauncher resultLauncher;
-    public static final int defaultState = 0;
 
     public BleDeviceActivity() {
         // Result launchers must be registered before the activity reaches the STARTED state, so

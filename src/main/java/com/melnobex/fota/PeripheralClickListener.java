@@ -5,7 +5,6 @@ import ble.BlePeripheral;
 import app.setup.PeripheralDevice;
 import app.setup.FotaPeripheralManager;
 import app.setup.PeripheralTableRef;
-import app.setup.PermissionSetupActivity;
 
 import app.util.LogUtils;
 import setup.PeripheralFilter;
@@ -108,7 +107,6 @@ public final class PeripheralClickListener implements View.OnClickListener {
                 return;
             default:
                 Activity activity = (Activity) target;
-                String[] permissions = PermissionSetupActivity.requiredPermissions;
                 activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
         }
 
