@@ -3,6 +3,7 @@ package app.setup;
 import android.view.View;
 
 import com.melnobex.fota.BleDeviceActivity;
+import com.melnobex.fota.R;
 
 /**
  * One listener class serves several buttons, and mode picks the action. Mode 0 toggles the
@@ -43,7 +44,7 @@ public final class BleDeviceClickListener implements View.OnClickListener {
         // With no firmware file loaded there is nothing to send. The error text is shown and the
         // buttons are re-enabled at once, and no update thread is started.
         if (this.activity.advertisementData == null) {
-            this.activity.stateText.setText(this.activity.getResources().getString(2131755186));
+            this.activity.stateText.setText(this.activity.getResources().getString(R.string.no_fota_file));
             this.activity.setButtonsEnabled(true);
         } else {
             UpdateTask updateTask = new UpdateTask(this.activity, 0);

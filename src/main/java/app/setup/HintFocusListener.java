@@ -2,6 +2,7 @@ package app.setup;
 
 import android.view.View;
 
+import com.melnobex.fota.R;
 import com.melnobex.fota.SettingActivity;
 
 public final class HintFocusListener
@@ -15,8 +16,7 @@ implements View.OnFocusChangeListener {
         if (bl) {
             this.activity.deviceNameInput.setHint("");
         } else {
-            int n = 2131755184;
-            String string = this.activity.getString(n);
+            String string = this.activity.getString(R.string.device_name_hint);
             this.activity.deviceNameInput.setHint(string);
         }
     }

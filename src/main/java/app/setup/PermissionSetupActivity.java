@@ -200,14 +200,14 @@ public abstract class PermissionSetupActivity extends AppCompatActivity {
         // final colour value.
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = getTheme();
-        theme.resolveAttribute(2130903315, typedValue, true);
+        theme.resolveAttribute(R.attr.colorPrimary, typedValue, true);
         int color = typedValue.data;
         Toolbar toolbar = this.toolbar;
         if (toolbar != null) {
             toolbar.setBackgroundColor(color);
         }
         TypedValue secondaryValue = new TypedValue();
-        theme.resolveAttribute(2130903317, secondaryValue, true);
+        theme.resolveAttribute(R.attr.colorPrimaryDark, secondaryValue, true);
         TypedValue textValue = new TypedValue();
         theme.resolveAttribute(android.R.attr.textColorPrimary, textValue, true);
     }
@@ -227,7 +227,7 @@ public abstract class PermissionSetupActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The layout has to be set before any findViewById below.
-        setContentView(2131427441);
+        setContentView(R.layout.activity_base);
         // 18 is SOFT_INPUT_STATE_HIDDEN (2) | SOFT_INPUT_ADJUST_RESIZE (16): the keyboard starts
         // hidden and the window resizes for it.
         getWindow().setSoftInputMode(18);

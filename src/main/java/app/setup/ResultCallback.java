@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer;
 
 import com.melnobex.fota.BleDeviceActivity;
 import com.melnobex.fota.PeripheralTableActivity;
+import com.melnobex.fota.R;
 
 import firmware.FotaFile;
 
@@ -71,11 +72,11 @@ ActivityResultCallback {
             }
             catch (FotaFileException fotaFileException) {
                 Log.e("BleDeviceActivity", "Failed to read fota file: " + fotaFileException.getMessage());
-                activity.stateText.setText(activity.getResources().getString(2131755078));
+                activity.stateText.setText(activity.getResources().getString(R.string.fota_file_read_failed));
             }
             catch (Exception exception) {
                 LogUtils.logException(exception, new StringBuilder("Failed to open fota file: "), "BleDeviceActivity");
-                activity.stateText.setText(activity.getResources().getString(2131755078));
+                activity.stateText.setText(activity.getResources().getString(R.string.fota_file_read_failed));
             }
             // Runs after any chosen Uri, including failed reads.
             activity.updateButtons();
