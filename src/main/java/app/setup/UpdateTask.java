@@ -61,15 +61,14 @@ implements Runnable {
                     (bleDeviceActivity.refreshTimer = new Timer()).scheduleAtFixedRate(new ProgressPollTask(2, bleDeviceActivity), 1000L, 1000L);
                     UpdateOptions updateOptions = new UpdateOptions();
                     updateOptions.file = bleDeviceActivity.advertisementData;
-                    BleScanner bleScanner = bleDeviceActivity.connectionState;
-                    BleDeviceHolder bleDeviceHolder = bleDeviceActivity.scanListener;
+                    BleScanner bleScanner = bleDeviceActivity.updater;
+                    BleDeviceHolder bleDeviceHolder = bleDeviceActivity.updateListener;
                     // The listener list is shared across threads, so it is added to under its own
-                    // lock. The scan listener stays registered only for the duration of the
+                    // lock. The update listener stays registered only for the duration of the
                     // update.
                     synchronized (bleScanner.listeners) {
                         bleScanner.listeners.add(bleDeviceHolder);
                     }
-                    bleScanner = bleDeviceActivity.connectionState;
                     BlePeripheral blePeripheral = (BlePeripheral) peripheralDevice;
                     // Any failure from the update is rethrown as an UpdateException that carries
                     // only the message. The catch below then reports it on the UI thread and
@@ -91,7 +90,7 @@ implements Runnable {
             catch (Throwable throwable) {
                 // Runs for throwables that the Exception catch does not take. Cleanup still
                 // happens, the UI gets mode 3, and the throwable propagates.
-                bleDeviceActivity.connectionState.removeListener(bleDeviceActivity.scanListener);
+                bleDeviceActivity.updater.removeListener(bleDeviceActivity.updateListener);
                 // The cancelled timer stays the lock of progress posts still queued on the UI thread.
                 bleDeviceActivity.refreshTimer.cancel();
                 bleDeviceActivity.runOnUiThread(new UpdateTask(bleDeviceActivity, 3));
@@ -99,7 +98,7 @@ implements Runnable {
             }
             // Same cleanup as the error path. Then the outcome is posted: 1 if the update
             // succeeded, 2 if it failed.
-            bleDeviceActivity.connectionState.removeListener(bleDeviceActivity.scanListener);
+            bleDeviceActivity.updater.removeListener(bleDeviceActivity.updateListener);
             bleDeviceActivity.refreshTimer.cancel();
             bleDeviceActivity.runOnUiThread(new UpdateTask(bleDeviceActivity, updated ? 1 : 2));
         }

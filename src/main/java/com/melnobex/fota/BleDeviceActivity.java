@@ -44,7 +44,7 @@ public class BleDeviceActivity extends PermissionSetupActivity {
      * if it is this exact object, so keep it final.
      */
     public final BleDeviceRef connectionListener = new BleDeviceRef(this);
-    public final BleDeviceHolder scanListener = new BleDeviceHolder(this);
+    public final BleDeviceHolder updateListener = new BleDeviceHolder(this);
 
     public TextView statusText;
     public TextView stateText;
@@ -62,7 +62,7 @@ public class BleDeviceActivity extends PermissionSetupActivity {
     public Button tertiaryButton;
 
     public String deviceName;
-    public BleScanner connectionState;
+    public BleScanner updater;
     public FotaFile advertisementData;
     public int signalLevel;
     public Timer refreshTimer;
@@ -93,7 +93,7 @@ public class BleDeviceActivity extends PermissionSetupActivity {
 
         // Created with or without saved state: updateButtons reads its state field from onStart,
         // so it must be non-null by then.
-        connectionState = new BleScanner();
+        updater = new BleScanner();
         // A restarted process has no manager and so no selected device: back to the list page.
         if (PeripheralTableActivity.peripheralManager == null) {
             finish();
@@ -222,10 +222,10 @@ public class BleDeviceActivity extends PermissionSetupActivity {
             return;
         }
 
-        // Only connection states 1 and 10 can enable buttons; every other state disables all
+        // Only the updater states idle and finished enable buttons; every other state disables all
         // three.
-        int state = connectionState.state;
-        if (state != 1 && state != 10) {
+        int state = updater.state;
+        if (state != BleScanner.STATE_IDLE && state != BleScanner.STATE_FINISHED) {
             setButtonsEnabled(false);
             return;
         }
@@ -299,7 +299,7 @@ public class BleDeviceActivity extends PermissionSetupActivity {
     public final void onStart() {
         super.onStart();
         // Runs each time the page becomes visible, including on return from another page. It
-        // relies on connectionState already being set in onCreate.
+        // relies on updater already being set in onCreate.
         updateButtons();
         refreshDeviceInfo();
     }

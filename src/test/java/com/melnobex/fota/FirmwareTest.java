@@ -56,7 +56,7 @@ public class FirmwareTest extends AppTestBase {
         waitFor(() -> device.image != null && page.primaryButton.isEnabled());
         assertArrayEquals(image, device.image);
         assertEquals(100, page.progressBar.getProgress());
-        assertEquals("Finished", Utils.stateName(page.connectionState.state));
+        assertEquals("Finished", Utils.stateName(page.updater.state));
         assertEquals("Connect", page.primaryButton.getText().toString());
         assertEquals("fw.fota", page.deviceNameText.getText().toString());
         assertEquals("5900AB", page.manufacturerText.getText().toString());
@@ -86,6 +86,6 @@ public class FirmwareTest extends AppTestBase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Update failed: Device refused command 3"));
         assertEquals(null, device.image);
-        assertEquals("Idle", Utils.stateName(page.connectionState.state));
+        assertEquals("Idle", Utils.stateName(page.updater.state));
     }
 }
