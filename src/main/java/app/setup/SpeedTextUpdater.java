@@ -18,7 +18,7 @@ implements Runnable {
     public final void run() {
         BleDeviceActivity bleDeviceActivity = (BleDeviceActivity) this.target.target;
         // The speed is shown with two decimals. For example, 12.3456 gives "<state> - 12.35kB/s".
-        bleDeviceActivity.stateText.setText(Utils.stateName(bleDeviceActivity.updater.state) + " - " + String.format("%.2f", Double.valueOf(this.speed)) + "kB/s");
+        bleDeviceActivity.stateText.setText(Utils.stateName(bleDeviceActivity.updater.state) + " - " + String.format("%.2f", this.speed) + "kB/s");
     }
 
     public SpeedTextUpdater(ProgressPollTask progressPollTask, double d) {

@@ -117,7 +117,7 @@ public final class GattOperation extends Task {
                 gatt.disconnect();
         }
         if (!sent) {
-            complete(257);
+            complete(BluetoothGatt.GATT_FAILURE);
         }
     }
 
