@@ -42,6 +42,8 @@ public final class FotaDevice {
     public volatile byte[] image;
     /** A test sets it to ignore the data frame with this index (counted from 0) once. */
     public volatile int loseFrame = -1;
+    /** Data frames dropped because they came out of turn. */
+    public volatile int outOfTurn;
     /** A test sets it to a non-zero status that END is answered with. */
     public volatile int endError;
     public volatile BluetoothGatt gatt;
@@ -178,6 +180,8 @@ public final class FotaDevice {
         if (((body[0] >> 1) & 7) == expected) {
             expected = (expected + 1) & 7;
             command(Arrays.copyOfRange(body, 1, n - 2));
+        } else {
+            outOfTurn++;
         }
         send(1 | ((expected - 1) & 7) << 5, new byte[0]);
     }

@@ -21,7 +21,10 @@ public final class CobsSender {
         thread.start();
     }
 
-    public void send(byte[] bytes) {
+    /**
+     * Queues one call's bytes together; the updater, the resend thread and the acknowledgements call it.
+     */
+    public synchronized void send(byte[] bytes) {
         for (byte b : bytes) {
             byteQueue.add(b);
         }

@@ -22,9 +22,9 @@ import java.util.concurrent.Semaphore;
  * HDLC framing over the COBS link: 0x7E, control, payload, FCS-16 (low byte first), 0x7E, with 0x7E
  * and 0x7D inside escaped as 0x7D, byte ^ 0x20. Control is N(S) << 1 for a data frame and
  * 1 | N(R) << 5 for an acknowledgement of the data frames up to N(R). At most 7 data frames wait
- * for their acknowledgement in pendingFrames; its thread (j_2's default case) sends again those
- * unacknowledged for 1 s. Incoming data frames are taken in sequence only (go-back-N), and their
- * payloads queued in received.
+ * for their acknowledgement in pendingFrames; when the oldest has waited 1 s, its thread (j_2's
+ * default case) sends all of them again, in order, as the device drops every frame after a lost one
+ * (go-back-N). Incoming data frames are taken in sequence only, and their payloads queued in received.
  */
 public final class HdlcManager {
     public static final int FLAG = 0x7E;
@@ -69,12 +69,14 @@ public final class HdlcManager {
     public static void processPendingFrames(HdlcManager manager) {
         long now = new Date().getTime();
         synchronized (manager.pendingFrames) {
+            HdlcFrame oldest = (HdlcFrame) manager.pendingFrames.peek();
+            if (oldest == null || now - oldest.timestamp.getTime() < 1000) {
+                return;
+            }
             for (Object item : manager.pendingFrames) {
                 HdlcFrame frame = (HdlcFrame) item;
-                if (now - frame.timestamp.getTime() >= 1000) {
-                    frame.timestamp = new Date();
-                    manager.sender.send(frame.bytes);
-                }
+                frame.timestamp = new Date();
+                manager.sender.send(frame.bytes);
             }
         }
     }

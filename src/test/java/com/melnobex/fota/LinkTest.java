@@ -79,6 +79,9 @@ public class LinkTest extends AppTestBase {
         new BleScanner().update(peripheral, options);
         assertTrue(System.currentTimeMillis() - start >= 1000);
         assertArrayEquals(image, device.image);
+        // out of turn: the 6 frames sent after the lost one, which all come again in order with it,
+        // and room for one late frame
+        assertTrue(device.outOfTurn <= HdlcManager.WINDOW);
     }
 
     @Test
