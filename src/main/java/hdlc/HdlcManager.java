@@ -169,7 +169,13 @@ public final class HdlcManager {
         }
     }
 
+    /**
+     * Nothing is sent again once the update is over: the frames still pending are dropped.
+     */
     public void close() {
         encoder.close();
+        synchronized (pendingFrames) {
+            pendingFrames.clear();
+        }
     }
 }

@@ -58,6 +58,8 @@ implements Runnable {
             boolean updated;
             try {
                 try {
+                    // The speed of this update is measured from 0, not from the last one's total.
+                    bleDeviceActivity.lastSignalLevel = 0;
                     (bleDeviceActivity.refreshTimer = new Timer()).scheduleAtFixedRate(new ProgressPollTask(2, bleDeviceActivity), 1000L, 1000L);
                     UpdateOptions updateOptions = new UpdateOptions();
                     updateOptions.file = bleDeviceActivity.advertisementData;

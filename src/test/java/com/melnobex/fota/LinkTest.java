@@ -85,6 +85,18 @@ public class LinkTest extends AppTestBase {
     }
 
     @Test
+    public void closedLinkSendsNothingAgain() throws Exception {
+        FotaPeripheralImpl peripheral = new FotaPeripheralImpl(RuntimeEnvironment.getApplication(), device.device);
+        peripheral.connect();
+        HdlcManager link = new HdlcManager(peripheral);
+        link.send(new byte[]{BleScanner.DATA});
+        link.close();
+        // the acknowledgement no longer reaches the closed link: a frame still pending would come again each second
+        Thread.sleep(2500);
+        assertEquals(0, device.outOfTurn);
+    }
+
+    @Test
     public void taskTimeoutAndFailedStart() throws Exception {
         TaskController controller = new TaskController();
         LinkedBlockingQueue<String> results = new LinkedBlockingQueue<>();
